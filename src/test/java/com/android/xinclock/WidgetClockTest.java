@@ -113,6 +113,7 @@ public class WidgetClockTest {
 	@Test
 	public void twelveHourBoxIsSavedAndDrawn() {
 		// Local time 14:xx, where h:mm and kk:mm differ.
+		TimeZone zone = TimeZone.getDefault();
 		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utcHour)));
 		CheckBox box = openSettings().findViewById(R.id.checkBox_TimeDisplay);
@@ -127,11 +128,11 @@ public class WidgetClockTest {
 		idle();
 		assertEquals("24", prefs().getString("TimeDisplay", null));
 		assertTrue(drawn("14:\\d\\d"));
-		TimeZone.setDefault(null);
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
-	public void placingAWidgetStartsTheSecondAlarmAndTheService() {
+	public void placingAWidgetSetsTheOneSecondAlarmAndStartsTheService() {
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		for (Class<?> provider : new Class<?>[] { WidgetClockProvider.class, XinClockProvider.class }) {
 			place(provider);
