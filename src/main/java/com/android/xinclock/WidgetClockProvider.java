@@ -38,6 +38,17 @@ public class WidgetClockProvider extends AppWidgetProvider {
 	}
 
 	@Override
+	public void onDisabled(Context context) {
+		// The alarm is shared with XinClockProvider, so it stays while one of its widgets remains.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, XinClockProvider.class)).length == 0)
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+					.cancel(PendingIntent.getService(context, 0, new Intent(context,
+							WidgetClockUpdateService.class), 0));
+		super.onDisabled(context);
+	}
+
+	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Lets the base class route the standard widget actions to onUpdate and onEnabled before
 		// the custom actions are checked.
@@ -134,15 +145,14 @@ public class WidgetClockProvider extends AppWidgetProvider {
 				PendingIntent.getBroadcast(context, 0, intent2, 0));
 		appWidgetManager.updateAppWidget(new ComponentName(context,
 				WidgetClockProvider.class), updateViews);
-		RemoteViews updateViews2 = new RemoteViews(context.getPackageName(),
-				R.layout.widget_main);
+		// Each update replaces the whole widget, so the date and lunar lines join the same views.
+		RemoteViews updateViews2 = updateViews;
 		updateViews2.setTextViewText(R.id.date, date_Format);
 		updateViews2.setTextColor(R.id.date, WidgetClockUpdateService.color);
 		appWidgetManager.updateAppWidget(new ComponentName(context,
 				WidgetClockProvider.class), updateViews2);
 
-		RemoteViews updateViews3 = new RemoteViews(context.getPackageName(),
-				R.layout.widget_main);
+		RemoteViews updateViews3 = updateViews;
 		updateViews3.setTextViewText(R.id.weather, lunarStrDate);
 		updateViews3.setTextColor(R.id.weather, WidgetClockUpdateService.color);
 		appWidgetManager.updateAppWidget(new ComponentName(context,

@@ -33,6 +33,17 @@ public class XinClockProvider extends AppWidgetProvider {
 	}
 
 	@Override
+	public void onDisabled(Context context) {
+		// The alarm is shared with WidgetClockProvider, so it stays while one of its widgets remains.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, WidgetClockProvider.class)).length == 0)
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+					.cancel(PendingIntent.getService(context, 0, new Intent(context,
+							WidgetClockUpdateService.class), 0));
+		super.onDisabled(context);
+	}
+
+	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Lets the base class route the standard widget actions to onUpdate and onEnabled before
 		// the custom actions are checked.
@@ -131,15 +142,14 @@ public class XinClockProvider extends AppWidgetProvider {
 		appWidgetManager.updateAppWidget(new ComponentName(context,
 				XinClockProvider.class), updateViews);
 
-		RemoteViews updateViews2 = new RemoteViews(context.getPackageName(),
-				R.layout.widget_main);
+		// Each update replaces the whole widget, so the date and lunar lines join the same views.
+		RemoteViews updateViews2 = updateViews;
 		updateViews2.setTextViewText(R.id.date, date_Format);
 		updateViews2.setTextColor(R.id.date, WidgetClockUpdateService.color);
 		appWidgetManager.updateAppWidget(new ComponentName(context,
 				XinClockProvider.class), updateViews2);
 
-		RemoteViews updateViews3 = new RemoteViews(context.getPackageName(),
-				R.layout.widget_main);
+		RemoteViews updateViews3 = updateViews;
 		updateViews3.setTextViewText(R.id.weather, lunarStrDate);
 		updateViews3.setTextColor(R.id.weather, WidgetClockUpdateService.color);
 		appWidgetManager.updateAppWidget(new ComponentName(context,

@@ -1,6 +1,7 @@
 package com.android.xinclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,12 @@ public class WidgetClockTest {
 		return id;
 	}
 
+	// Sent by the home screen when the last widget of a provider is removed.
+	private void disable(Class<?> provider) {
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(app, provider)));
+		idle();
+	}
+
 	private void redraw() {
 		app.sendBroadcast(new Intent("android.intent.action.TIME_UPDATE"));
 		idle();
@@ -147,6 +154,17 @@ public class WidgetClockTest {
 	}
 
 	@Test
+	public void removingTheLastWidgetOfEitherKindCancelsTheAlarmOnlyWhenNoneIsLeft() {
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		// The minute widget is already gone; the seconds widget shares the alarm.
+		place(XinClockProvider.class);
+		disable(WidgetClockProvider.class);
+		assertNotNull(alarms.peekNextScheduledAlarm());
+		disable(XinClockProvider.class);
+		assertNull(alarms.peekNextScheduledAlarm());
+	}
+
+	@Test
 	public void serviceTickRereadsSettingsAndRequestsOneRedraw() {
 		prefs().edit().putString("TextColor", "绿色").putString("TimeDisplay", "12").commit();
 		ServiceController<WidgetClockUpdateService> service = Robolectric
@@ -173,6 +191,8 @@ public class WidgetClockTest {
 		Lunar lunar = new Lunar(now);
 		String lunarLine = lunar + " " + lunar.getJQ(DateFormat.format("yyyyMMdd", now).toString());
 		for (int id : new int[] { minutes, seconds }) {
+			// A home screen that rebuilds the widget has only the last update it was sent.
+			home().reconstructWidgetViewAsIfPhoneWasRotated(id);
 			View widget = home().getViewFor(id);
 			Bitmap clock = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.imageView1))
 					.getDrawable()).getBitmap();
