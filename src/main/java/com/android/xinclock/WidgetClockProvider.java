@@ -146,17 +146,15 @@ public class WidgetClockProvider extends AppWidgetProvider {
 		appWidgetManager.updateAppWidget(new ComponentName(context,
 				WidgetClockProvider.class), updateViews);
 		// Each update replaces the whole widget, so the date and lunar lines join the same views.
-		RemoteViews updateViews2 = updateViews;
-		updateViews2.setTextViewText(R.id.date, date_Format);
-		updateViews2.setTextColor(R.id.date, WidgetClockUpdateService.color);
+		updateViews.setTextViewText(R.id.date, date_Format);
+		updateViews.setTextColor(R.id.date, WidgetClockUpdateService.color);
 		appWidgetManager.updateAppWidget(new ComponentName(context,
-				WidgetClockProvider.class), updateViews2);
+				WidgetClockProvider.class), updateViews);
 
-		RemoteViews updateViews3 = updateViews;
-		updateViews3.setTextViewText(R.id.weather, lunarStrDate);
-		updateViews3.setTextColor(R.id.weather, WidgetClockUpdateService.color);
+		updateViews.setTextViewText(R.id.weather, lunarStrDate);
+		updateViews.setTextColor(R.id.weather, WidgetClockUpdateService.color);
 		appWidgetManager.updateAppWidget(new ComponentName(context,
-				WidgetClockProvider.class), updateViews3);
+				WidgetClockProvider.class), updateViews);
 
 	}
 
