@@ -17,10 +17,7 @@ public class WidgetClockUpdateService extends Service {
 	 * Set to blue before any preferences are read, so a redraw before the first onStart still has
 	 * a color.
 	 */
-	public static int color;
-	static {
-		color = Color.parseColor("#0000FF");
-	}
+	public static int color = Color.parseColor("#0000FF");
 
 	@Override
 	public IBinder onBind(Intent intent) {
