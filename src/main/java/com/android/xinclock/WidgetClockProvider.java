@@ -39,12 +39,7 @@ public class WidgetClockProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
-		// The alarm is shared with XinClockProvider, so it stays while one of its widgets remains.
-		if (AppWidgetManager.getInstance(context).getAppWidgetIds(
-				new ComponentName(context, XinClockProvider.class)).length == 0)
-			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-					.cancel(PendingIntent.getService(context, 0, new Intent(context,
-							WidgetClockUpdateService.class), 0));
+		WidgetClockUpdateService.cancelAlarmWhenNoWidgetsOf(context, XinClockProvider.class);
 		super.onDisabled(context);
 	}
 

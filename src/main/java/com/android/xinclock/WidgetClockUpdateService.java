@@ -1,6 +1,11 @@
 package com.android.xinclock;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -18,6 +23,19 @@ public class WidgetClockUpdateService extends Service {
 	 * a color.
 	 */
 	public static int color = Color.parseColor("#0000FF");
+
+	/**
+	 * Both providers share the alarm that starts this service (intent and request code 0 as in
+	 * their onUpdate). The one whose last widget was removed cancels it only when the other
+	 * provider has no widgets left.
+	 */
+	static void cancelAlarmWhenNoWidgetsOf(Context context, Class<?> otherProvider) {
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, otherProvider)).length == 0)
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+					.cancel(PendingIntent.getService(context, 0, new Intent(context,
+							WidgetClockUpdateService.class), 0));
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -34,12 +34,7 @@ public class XinClockProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
-		// The alarm is shared with WidgetClockProvider, so it stays while one of its widgets remains.
-		if (AppWidgetManager.getInstance(context).getAppWidgetIds(
-				new ComponentName(context, WidgetClockProvider.class)).length == 0)
-			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-					.cancel(PendingIntent.getService(context, 0, new Intent(context,
-							WidgetClockUpdateService.class), 0));
+		WidgetClockUpdateService.cancelAlarmWhenNoWidgetsOf(context, WidgetClockProvider.class);
 		super.onDisabled(context);
 	}
 
